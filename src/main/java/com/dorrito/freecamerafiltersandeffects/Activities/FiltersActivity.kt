@@ -256,13 +256,13 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
 
                         override fun doInBackground(vararg voids: Void?): Void? {
                             // The export uses the most processed image available, checking
-                            // tempImage, then filteredImage, then originalImage.
-                            if (tempImage != null) {
+                            // filteredImage, then tempImage, then originalImage.
+                            if (filteredImage != null) {
                                 // PNG is lossless, so the quality argument of 50 has no effect on
                                 // the output.
-                                tempImage!!.compress(Bitmap.CompressFormat.PNG, 50, outputStream)
-                            } else if (filteredImage != null) {
                                 filteredImage!!.compress(Bitmap.CompressFormat.PNG, 50, outputStream)
+                            } else if (tempImage != null) {
+                                tempImage!!.compress(Bitmap.CompressFormat.PNG, 50, outputStream)
                             } else {
                                 originalImage!!.compress(Bitmap.CompressFormat.PNG, 50, outputStream)
                             }
@@ -348,7 +348,7 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
                     // Flip and rotate work on filteredImage first, then on tempImage, then on
                     // originalImage. Any branch that uses filteredImage clears it afterwards.
                     tempImage = flip(filteredImage!!, FLIP_HORIZONTAL)
-                    mainImage!!.setImageBitmap(filteredImage)
+                    mainImage!!.setImageBitmap(tempImage)
                     filteredImage = null
                 } else if (tempImage != null) {
                     tempImage = flip(tempImage!!, FLIP_HORIZONTAL)
@@ -363,8 +363,8 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
             }
             ToolType.ROTATE -> {
                 if (filteredImage != null) {
-                    filteredImage = Utils.rotateImage(filteredImage!!)
-                    mainImage!!.setImageBitmap(filteredImage)
+                    tempImage = Utils.rotateImage(filteredImage!!)
+                    mainImage!!.setImageBitmap(tempImage)
                     filteredImage = null
                 } else if (tempImage != null) {
                     tempImage = Utils.rotateImage(tempImage!!)
@@ -775,7 +775,7 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
      */
     fun resetControls() {
         if (mIsBrightnessSbVisible) {
-            SB_Brightness!!.progress = 100
+            SB_Brightness!!.progress = 50
         }
         if (mIsContrastSbVisible) {
             SB_Contrast!!.progress = 0
