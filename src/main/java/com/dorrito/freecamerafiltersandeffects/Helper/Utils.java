@@ -24,8 +24,6 @@ public class Utils {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
         }
         return uri.getPath();
     }
