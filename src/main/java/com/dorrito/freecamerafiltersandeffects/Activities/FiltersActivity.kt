@@ -218,7 +218,7 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
             filteredImage = tempImage!!.copy(Bitmap.Config.ARGB_8888, true)
             filteredImage = filter.processFilter(filteredImage)
         } else {
-            filteredImage = filter.processFilter(originalImage)
+            filteredImage = filter.processFilter(originalImage!!.copy(Bitmap.Config.ARGB_8888, true))
             // tempImage receives its own copy of the result, so later edits to it do not touch
             // filteredImage.
             tempImage = filteredImage!!.copy(Bitmap.Config.ARGB_8888, true)
@@ -357,6 +357,9 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
                     tempImage = flip(originalImage, FLIP_HORIZONTAL)
                     mainImage!!.setImageBitmap(tempImage)
                 }
+                // The sliders work on the flipped image from now on, starting from neutral.
+                originalImage = tempImage
+                resetControls()
             }
             ToolType.ADJUSTMENTS -> {
                 showAdjustments(true)
@@ -373,6 +376,9 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
                     tempImage = Utils.rotateImage(originalImage!!)
                     mainImage!!.setImageBitmap(tempImage)
                 }
+                // The sliders work on the rotated image from now on, starting from neutral.
+                originalImage = tempImage
+                resetControls()
 
             }
             ToolType.FILTERS -> {
@@ -429,6 +435,11 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
             }
 
         }
+        // The opened slider starts from neutral on the image as it is shown now.
+        if (tempImage != null) {
+            originalImage = tempImage
+        }
+        resetControls()
     }
 
     fun showFilter(isVisible: Boolean) {
@@ -849,6 +860,7 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
         if (filteredImage != null) {
             tempImage = BlurBuilder.applyBlur(this, filteredImage!!, radius)
             mainImage!!.setImageBitmap(tempImage)
+            originalImage = filteredImage
             filteredImage = null
         } else if (originalImage != null) {
 
@@ -869,8 +881,9 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
             val finalImage = filteredImage!!.copy(Bitmap.Config.ARGB_8888, true)
             tempImage = filter.processFilter(finalImage)
             mainImage!!.setImageBitmap(tempImage)
-            // filteredImage is consumed by the first adjustment. Later changes start from
-            // originalImage, and tempImage holds the shown result.
+            // filteredImage is consumed by the first adjustment and becomes originalImage, which
+            // later changes start from. tempImage holds the shown result.
+            originalImage = filteredImage
             filteredImage = null
         } else if (originalImage != null) {
 
@@ -913,11 +926,13 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
                     resultUri
                 )
 
-                // The cropped bitmap replaces both the working and the original image. Later
-                // adjustments and filters then start from the cropped version, and each field gets
-                // its own mutable copy.
+                // The cropped bitmap replaces both the working and the original image, and a
+                // filtered image, which the crop started from, is dropped. Later adjustments and
+                // filters then start from the cropped version, and each field gets its own mutable
+                // copy.
                 tempImage = bitmap!!.copy(Bitmap.Config.ARGB_8888, true)
                 originalImage = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+                filteredImage = null
                 mainImage!!.setImageBitmap(tempImage)
 
             } catch (e: IOException) {

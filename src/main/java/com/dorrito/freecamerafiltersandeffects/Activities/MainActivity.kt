@@ -72,6 +72,8 @@ class MainActivity : AppCompatActivity() {
             val fullScreenCallback = object : FullScreenContentCallback() {
                 /** Called when fullscreen content is dismissed. */
                 override fun onAdDismissedFullScreenContent() {
+                    // A shown ad cannot be shown again, so later taps run their action at once.
+                    mInterstitialAd = null
                     // This repeats the gallery-button path below, because that path is skipped
                     // while the ad is on screen.
                     if (abc == 1) {
@@ -82,7 +84,7 @@ class MainActivity : AppCompatActivity() {
                         } else {
                             // This branch is only reached on M and above, because checkPermission
                             // returns true below M.
-                            val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                            val permissions = arrayOf(storagePermission, Manifest.permission.CAMERA)
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(permissions, 500)
                                 // This is set after the request but is still read in time, because
@@ -98,6 +100,8 @@ class MainActivity : AppCompatActivity() {
                 /** Called when fullscreen content failed to show. */
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     Log.d("TAG", "Ad failed to show.")
+                    // The tapped action still runs, as it would after the ad.
+                    onAdDismissedFullScreenContent()
                 }
 
                 /** Called when fullscreen content is shown. */
@@ -147,10 +151,9 @@ class MainActivity : AppCompatActivity() {
             // click listeners after it are never set.
             chooseImageCardBtn!!.setOnClickListener(View.OnClickListener {
                 if (mInterstitialAd!= null) {
-                    mInterstitialAd?.show(this)
-                    // Setting abc after show() still takes effect, because the dismiss callback
-                    // runs later on the main thread.
+                    // abc is set before show(), so a callback that comes at once still sees it.
                     abc = 1
+                    mInterstitialAd?.show(this)
                 } else {
                     Log.d("TAG", "The interstitial ad wasn't ready yet.")
                     // The name looks like img_<millis>.png. onActivityResult reuses it when it
@@ -159,7 +162,7 @@ class MainActivity : AppCompatActivity() {
                     if (checkPermission()) {
                         selectGalleryImage()
                     } else {
-                        val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                        val permissions = arrayOf(storagePermission, Manifest.permission.CAMERA)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(permissions, 500)
                             condition = "gallery"
@@ -189,7 +192,7 @@ class MainActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the first result is examined. For the array requested above, that is
-        // WRITE_EXTERNAL_STORAGE.
+        // storagePermission.
         if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             try {
                 if (condition.equals("gallery", ignoreCase = true)) {
@@ -208,7 +211,7 @@ class MainActivity : AppCompatActivity() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both storage and camera must be granted. If either is missing, the caller requests
             // both.
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(storagePermission) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("error", "Permission is granted")
                 true
             } else {
@@ -250,7 +253,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun captureImage() {
         try {
-            // Reset the VM policy so a file:// Uri can be handed to the camera app
+            // Reset the VM policy
             val builder = StrictMode.VmPolicy.Builder()
             StrictMode.setVmPolicy(builder.build())
             imageName = "img_" + System.currentTimeMillis() + ".png"
@@ -262,7 +265,8 @@ class MainActivity : AppCompatActivity() {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            outputFileUri = Uri.fromFile(imagePath)
+            // The camera app writes through a content Uri, as it cannot reach the app's cache folder
+            outputFileUri = FileProvider.getUriForFile(applicationContext, this.packageName, imagePath!!)
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri)
             // From API 21 the intent flag grants write access. Older versions grant read and write
@@ -301,7 +305,7 @@ class MainActivity : AppCompatActivity() {
             if (photo != null) {
                 // rotate back to original
                 val OriginalImageBitmap = Utils.rotateAutoImage(photo)
-                val resizedBitmap = Utils.getResizedBitmap(OriginalImageBitmap, 2000)!!
+                val resizedBitmap = Utils.getResizedBitmap(OriginalImageBitmap, 2000)
                 var outputFile: File? = null
                 if (resizedBitmap != null) {
                     // The output keeps imageName, so the saved file matches the name chosen when
@@ -340,5 +344,9 @@ class MainActivity : AppCompatActivity() {
          * by request code.
          */
         private val PICK_IMAGE = 111
+
+        /** Storage access that a gallery image needs; from Android 13 on, write access is never granted. */
+        private val storagePermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE
     }
 }

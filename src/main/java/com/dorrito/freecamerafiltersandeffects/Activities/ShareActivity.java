@@ -84,6 +84,10 @@ public class ShareActivity extends AppCompatActivity {
                 protected void onPostExecute(Void aVoid)
                 {
                     super.onPostExecute(aVoid);
+                    // A screen closed during the decode has nothing left to show the image in.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     // onPostExecute runs on the UI thread, which is why the bitmap is handed to
                     // Glide here and not in doInBackground.
                     Glide.with(ShareActivity.this)

@@ -45,8 +45,11 @@ public class Utils {
         }
     }
 
-    /** Scales the bitmap down so that its longer side is at most maxSize, keeping the aspect. */
+    /** Scales the bitmap down so that its longer side is at most maxSize, keeping the aspect (null for null). */
     public static Bitmap getResizedBitmap(Bitmap image, int maxSize) {
+        if (image == null) {
+            return null;
+        }
         int width = image.getWidth();
         int height = image.getHeight();
         if (Math.max(width, height) <= maxSize) {

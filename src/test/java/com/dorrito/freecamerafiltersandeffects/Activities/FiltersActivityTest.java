@@ -25,10 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorrito.freecamerafiltersandeffects.Helper.Preferences;
+import com.dorrito.freecamerafiltersandeffects.Helper.Utils;
 import com.dorrito.freecamerafiltersandeffects.R;
 import com.yalantis.ucrop.UCrop;
 import com.zomato.photofilters.FilterPack;
 import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.SubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +171,8 @@ public class FiltersActivityTest {
     @Config(shadows = DecodingMedia.class)
     public void cropOpensOnTheImageAndItsResultReplacesIt() throws Exception {
         FiltersActivity activity = start();
+        activity.onFilterSelected(pack.get(0));
+        Bitmap filtered = pack.get(0).processFilter(original);
         tap(activity, R.id.rvConstraintTools, CROP);
         idle(1000);
         Intent crop = shadowOf(activity).getNextStartedActivity();
@@ -174,15 +180,16 @@ public class FiltersActivityTest {
         assertEquals(5f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0), 0);
         assertEquals(5f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0);
         Uri input = crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
-        assertTrue(BitmapFactory.decodeFile(input.getPath()).sameAs(original));
+        assertTrue(BitmapFactory.decodeFile(input.getPath()).sameAs(filtered));
 
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Bitmap cropped = Bitmap.createBitmap(original, 10, 0, 20, 20);
+        Bitmap cropped = Bitmap.createBitmap(filtered, 10, 0, 20, 20);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         assertTrue(shown(activity).sameAs(cropped));
+        assertTrue(save(activity).sameAs(cropped));
     }
 
     @Test
@@ -212,6 +219,37 @@ public class FiltersActivityTest {
             ((SeekBar) activity.findViewById(bars[i])).setProgress(values[i]);
             assertFalse("bar " + i, shown(activity).sameAs(original));
         }
+    }
+
+    private static Bitmap adjust(Bitmap image, SubFilter change) {
+        Filter filter = new Filter();
+        filter.addSubFilter(change);
+        return filter.processFilter(image);
+    }
+
+    @Test
+    public void slidersKeepTheEditsMadeBeforeThem() throws Exception {
+        FiltersActivity activity = start();
+        tap(activity, R.id.rvConstraintTools, FLIP);
+        activity.onFilterSelected(pack.get(0));
+        tap(activity, R.id.rvConstraintTools, ADJUSTMENTS);
+        tap(activity, R.id.rvAdjustmentView, 0);
+        SeekBar brightness = activity.findViewById(R.id.SB_Brightness);
+        brightness.setProgress(60);
+        brightness.setProgress(70);
+        tap(activity, R.id.rvAdjustmentView, 1);
+        SeekBar contrast = activity.findViewById(R.id.SB_Contrast);
+        contrast.setProgress(10);
+        Bitmap flipped = FiltersActivity.Companion.flip(original, 1 /* horizontal */);
+        Bitmap expected = pack.get(0).processFilter(flipped);
+        expected = adjust(adjust(expected, new BrightnessSubFilter(20)), new ContrastSubFilter(.1f * (10 + 10)));
+        assertTrue(shown(activity).sameAs(expected));
+
+        tap(activity, R.id.rvConstraintTools, ROTATE);
+        contrast.setProgress(2);
+        expected = adjust(Utils.rotateImage(expected), new ContrastSubFilter(.1f * (10 + 2)));
+        assertTrue(shown(activity).sameAs(expected));
+        assertTrue(save(activity).sameAs(expected));
     }
 
     @Test

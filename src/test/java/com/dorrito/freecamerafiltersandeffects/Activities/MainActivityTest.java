@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,7 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.dorrito.freecamerafiltersandeffects.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +30,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShareActivityTest.forgetFileProviderFolders();
+    }
 
     private MainActivity start(String... granted) {
         Application application = RuntimeEnvironment.getApplication();
@@ -39,8 +48,8 @@ public class MainActivityTest {
     }
 
     private MainActivity startGranted() {
-        return start(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // what Android 15 can grant: it never grants storage write access
+        return start(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     private static File writeImage(File file, int width, int height, Bitmap.CompressFormat format) throws Exception {
@@ -70,8 +79,7 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.adView));
         assertNotNull(activity.findViewById(R.id.native_id));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, request.requestedPermissions);
     }
 
     @Test
@@ -94,10 +102,15 @@ public class MainActivityTest {
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = writeImage(new File(output.getPath()), 40, 20, Bitmap.CompressFormat.JPEG);
+        assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
+        File photo = writeImage(new File(activity.getFilesDir(), "camera.jpg"), 40, 20, Bitmap.CompressFormat.JPEG);
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
+        // the camera app writes through the Uri it was given
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            Files.copy(photo.toPath(), out);
+        }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         Bitmap saved = editorImage(activity);
         assertEquals(20, saved.getWidth());

@@ -25,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +43,18 @@ public class ShareActivityTest {
     private Bitmap image;
     private ShareActivity activity;
 
+    /** FileProvider keeps its folders from the first test, but each test has folders of its own. */
+    static void forgetFileProviderFolders() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** Stores the image through Preferences as the editor does, then opens the share screen. */
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // FileProvider keeps its folders from the first test, but each test has folders of its own
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetFileProviderFolders();
         image = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         image.eraseColor(0xFF3366CC);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -77,6 +84,17 @@ public class ShareActivityTest {
     public void showsTheSavedImage() {
         assertNotNull(((ImageView) activity.findViewById(R.id.image)).getDrawable());
         assertTrue(activity.image_bitmap.sameAs(image));
+    }
+
+    @Test
+    public void leavingWhileTheImageIsDecodedDoesNotCrash() {
+        List<Runnable> decodes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+        ActivityController<ShareActivity> left = Robolectric.buildActivity(ShareActivity.class, activity.getIntent()).setup();
+        left.pause().stop().destroy();
+        decodes.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ImageView) left.get().findViewById(R.id.image)).getDrawable());
     }
 
     @Test

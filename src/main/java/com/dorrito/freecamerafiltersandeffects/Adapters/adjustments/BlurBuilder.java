@@ -3,13 +3,16 @@ package com.dorrito.freecamerafiltersandeffects.Adapters.adjustments;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-/** Blurs a bitmap with a box blur of the given radius, run across and then down (plain Java, no RenderScript). */
+/**
+ * Blurs a bitmap with a box blur of the given radius, run across and then down (plain Java, no RenderScript).
+ * A radius below 1 leaves the image as it is.
+ */
 public class BlurBuilder {
 
     public static Bitmap applyBlur(Context context, Bitmap image, Float radius) {
         int width = image.getWidth();
         int height = image.getHeight();
-        int r = Math.max(1, Math.round(radius));
+        int r = (int) radius.floatValue();
         int[] pixels = new int[width * height];
         image.getPixels(pixels, 0, width, 0, 0, width, height);
         int[] across = new int[pixels.length];
