@@ -84,7 +84,7 @@ class MainActivity : AppCompatActivity() {
                         } else {
                             // This branch is only reached on M and above, because checkPermission
                             // returns true below M.
-                            val permissions = arrayOf(storagePermission, Manifest.permission.CAMERA)
+                            val permissions = arrayOf(AppConfig.STORAGE_PERMISSION, Manifest.permission.CAMERA)
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(permissions, 500)
                                 // This is set after the request but is still read in time, because
@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity() {
                     if (checkPermission()) {
                         selectGalleryImage()
                     } else {
-                        val permissions = arrayOf(storagePermission, Manifest.permission.CAMERA)
+                        val permissions = arrayOf(AppConfig.STORAGE_PERMISSION, Manifest.permission.CAMERA)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(permissions, 500)
                             condition = "gallery"
@@ -192,7 +192,7 @@ class MainActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the first result is examined. For the array requested above, that is
-        // storagePermission.
+        // AppConfig.STORAGE_PERMISSION.
         if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             try {
                 if (condition.equals("gallery", ignoreCase = true)) {
@@ -211,7 +211,7 @@ class MainActivity : AppCompatActivity() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both storage and camera must be granted. If either is missing, the caller requests
             // both.
-            if (checkSelfPermission(storagePermission) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(AppConfig.STORAGE_PERMISSION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("error", "Permission is granted")
                 true
             } else {
@@ -344,9 +344,5 @@ class MainActivity : AppCompatActivity() {
          * by request code.
          */
         private val PICK_IMAGE = 111
-
-        /** Storage access that a gallery image needs; from Android 13 on, write access is never granted. */
-        private val storagePermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE
     }
 }

@@ -17,11 +17,12 @@ import java.util.List;
 
 public class AppConfig {
     private static final int PERMISSIONS_REQUEST = 100;
-    /** From Android 13 on, storage access is never granted; gallery images need READ_MEDIA_IMAGES instead. */
+    /** Storage access that a gallery image needs; from Android 13 on, storage access is never granted. */
+    public static final String STORAGE_PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private static final String[] PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}
-            : new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            ? new String[]{Manifest.permission.CAMERA, STORAGE_PERMISSION}
+            : new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE_PERMISSION};
 
     /** Asks for those of the camera and storage permissions that are not granted yet. */
     public static void askPermissions(Activity activity) {
