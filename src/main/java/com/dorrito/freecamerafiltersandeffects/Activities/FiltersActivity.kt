@@ -124,7 +124,7 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
     private var mIsContrastSbVisible = false
     private var mIsSaturationSbVisible = false
     private var mIsBlurVisible = false
-    private var mIsVignettebVisible = false
+    private var mIsVignetteSbVisible = false
     private var mRootView: ConstraintLayout? = null
     private var viewPagerLayout: ConstraintLayout? = null
     private var viewPagerLayoutEffects: ConstraintLayout? = null
@@ -327,18 +327,18 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
                 // The crop screen opens after a one-second delay on the main thread.
                 handler.postDelayed({
 
-                    val uri = AppConfig.getImageUriFromBitmap(tempImage, imageName)
-                    val uri1 = AppConfig.getImageUriFromBitmap(filteredImage, imageName)
-                    val uri2 = AppConfig.getImageUri(this, imageName)
+                    val tempImageUri = AppConfig.getImageUriFromBitmap(tempImage, imageName)
+                    val filteredImageUri = AppConfig.getImageUriFromBitmap(filteredImage, imageName)
+                    val savedImageUri = AppConfig.getImageUri(this, imageName)
 
                     if (tempImage != null) {
                         // The same URI is used as both source and destination, so the crop writes
                         // over the file it reads.
-                        openCropActivity(uri, uri)
+                        openCropActivity(tempImageUri, tempImageUri)
                     } else if (filteredImage != null) {
-                        openCropActivity(uri1, uri1)
+                        openCropActivity(filteredImageUri, filteredImageUri)
                     } else {
-                        openCropActivity(uri2, uri2)
+                        openCropActivity(savedImageUri, savedImageUri)
                     }
 
                 }, 1000)
@@ -615,7 +615,7 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
 
     fun showVignetteSeekbar(isVisible: Boolean) {
 
-        mIsVignettebVisible = isVisible
+        mIsVignetteSbVisible = isVisible
         mConstraintSet.clone(mRootView)
 
         if (isVisible) {
@@ -729,7 +729,7 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
             showContrastSeekbar(false)
         } else if (mIsSaturationSbVisible) {
             showSaturationSeekbar(false)
-        } else if (mIsVignettebVisible) {
+        } else if (mIsVignetteSbVisible) {
             showVignetteSeekbar(false)
         } else if (mIsBlurVisible) {
             showBlurSeekbar(false)
@@ -794,7 +794,7 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
         if (mIsSaturationSbVisible) {
             SB_Saturation!!.progress = 10
         }
-        if (mIsVignettebVisible) {
+        if (mIsVignetteSbVisible) {
             SB_Vignette!!.progress = 0
         }
         if (mIsBlurVisible) {

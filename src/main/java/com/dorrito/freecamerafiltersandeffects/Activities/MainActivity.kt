@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
      * Records which button opened the interstitial, so the dismiss callback can resume that
      * action: 1 means gallery, 2 means camera, 0 means no button has shown an ad yet.
      */
-    private var abc = 0
+    private var actionAfterAd = 0
     private var privacy_policy: TextView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity() {
                     mInterstitialAd = null
                     // This repeats the gallery-button path below, because that path is skipped
                     // while the ad is on screen.
-                    if (abc == 1) {
+                    if (actionAfterAd == 1) {
                         Log.d("TAG", "The interstitial ad wasn't ready yet.")
                         imageName = "img_" + System.currentTimeMillis() + ".png"
                         if (checkPermission()) {
@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity() {
                                 condition = "gallery"
                             }
                         }
-                    }else if (abc == 2){
+                    }else if (actionAfterAd == 2){
                         captureImage()
                     }
                 }
@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity() {
                     Log.d("TAG", "Ad was loaded.")
                     mInterstitialAd = interstitialAd
                     // The callback is attached only to an ad that has loaded. Every later show of
-                    // this ad reuses it, and the callback reads abc.
+                    // this ad reuses it, and the callback reads actionAfterAd.
                     interstitialAd.fullScreenContentCallback = fullScreenCallback
                 }
             })
@@ -151,8 +151,9 @@ class MainActivity : AppCompatActivity() {
             // click listeners after it are never set.
             chooseImageCardBtn!!.setOnClickListener(View.OnClickListener {
                 if (mInterstitialAd!= null) {
-                    // abc is set before show(), so a callback that comes at once still sees it.
-                    abc = 1
+                    // actionAfterAd is set before show(), so a callback that comes at once still
+                    // sees it.
+                    actionAfterAd = 1
                     mInterstitialAd?.show(this)
                 } else {
                     Log.d("TAG", "The interstitial ad wasn't ready yet.")
@@ -173,7 +174,7 @@ class MainActivity : AppCompatActivity() {
 
             captureImageCardBtn.setOnClickListener(View.OnClickListener{
                 if (mInterstitialAd!= null) {
-                    abc = 2
+                    actionAfterAd = 2
                     mInterstitialAd?.show(this)
                 } else {
                     captureImage()
@@ -304,8 +305,8 @@ class MainActivity : AppCompatActivity() {
             // message is shown.
             if (photo != null) {
                 // rotate back to original
-                val OriginalImageBitmap = Utils.rotateAutoImage(photo)
-                val resizedBitmap = Utils.getResizedBitmap(OriginalImageBitmap, 2000)
+                val originalImageBitmap = Utils.rotateAutoImage(photo)
+                val resizedBitmap = Utils.getResizedBitmap(originalImageBitmap, 2000)
                 var outputFile: File? = null
                 if (resizedBitmap != null) {
                     // The output keeps imageName, so the saved file matches the name chosen when

@@ -52,11 +52,11 @@ public class ShareActivity extends AppCompatActivity {
         initView();
         image_name = getIntent().getStringExtra("image_name");
         final Preferences preferences=new Preferences(ShareActivity.this);
-        String tati=preferences.getTati();
+        String encodedImage=preferences.getByte();
         ProgressDialog dialog;
         // Without a stored Base64 string nothing is decoded, so image_bitmap stays null and the
         // preview stays empty.
-        if (tati!=null)
+        if (encodedImage!=null)
         {
             dialog=new ProgressDialog(ShareActivity.this);
             dialog.setTitle("Decoding");
@@ -74,8 +74,8 @@ public class ShareActivity extends AppCompatActivity {
                 protected Void doInBackground(Void... voids)
                 {
                     // BitmapFactory.decodeByteArray returns null when the decoded bytes are not a
-                    // readable image, so image_bitmap can be null even when tati is set.
-                    byte[] imageAsBytes = Base64.decode(tati, Base64.DEFAULT);
+                    // readable image, so image_bitmap can be null even when encodedImage is set.
+                    byte[] imageAsBytes = Base64.decode(encodedImage, Base64.DEFAULT);
                      image_bitmap = BitmapFactory.decodeByteArray( imageAsBytes, 0, imageAsBytes.length);
                     return null;
                 }

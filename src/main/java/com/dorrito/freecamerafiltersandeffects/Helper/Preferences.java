@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Hands the edited image from FiltersActivity to ShareActivity as a Base64 string: setByte writes it
- * and getTati reads it back, under one key.
+ * and getByte reads it back, under one key.
  */
 public class Preferences {
     private static final String IMAGE_KEY = "image";
@@ -19,7 +19,7 @@ public class Preferences {
         preferences.edit().putString(IMAGE_KEY, encodedImage).commit();
     }
 
-    public String getTati() {
+    public String getByte() {
         return preferences.getString(IMAGE_KEY, null);
     }
 }

@@ -110,7 +110,7 @@ public class FiltersActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("img_1.png", share.getStringExtra("image_name"));
-        byte[] bytes = Base64.decode(new Preferences(activity).getTati(), Base64.DEFAULT);
+        byte[] bytes = Base64.decode(new Preferences(activity).getByte(), Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
