@@ -16,7 +16,6 @@ import android.util.Base64
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.view.animation.AnticipateOvershootInterpolator
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -151,7 +150,7 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
         context = this
         preferences = Preferences(this)
 
-        val toolbar = findViewById<View>(R.id.filter_toolbar) as MaterialToolbar
+        val toolbar = findViewById<MaterialToolbar>(R.id.filter_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -232,18 +231,17 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        return when (id) {
+        return when (item.itemId) {
             android.R.id.home -> {
                 onBackPressed()
                 true
             }
             R.id.action_save -> {
                 try {
-                    var outputStream: ByteArrayOutputStream? = ByteArrayOutputStream()
+                    val outputStream = ByteArrayOutputStream()
 
-                    var dialog: ProgressDialog? = ProgressDialog(this)
-                    dialog!!.setTitle("Loading Image")
+                    val dialog = ProgressDialog(this)
+                    dialog.setTitle("Loading Image")
 
                     object : AsyncTask<Void, Void, Void>() {
                         override fun onPreExecute() {
@@ -251,7 +249,7 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
                             // onPreExecute and onPostExecute run on the main thread, so the dialog
                             // is shown and dismissed there. Compression and encoding run in
                             // doInBackground.
-                            dialog!!.show()
+                            dialog.show()
                         }
 
                         override fun doInBackground(vararg voids: Void?): Void? {
@@ -267,9 +265,7 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
                                 originalImage!!.compress(Bitmap.CompressFormat.PNG, 50, outputStream)
                             }
 
-                            var encodedByteStr: String? = null
-                            var encodedByte: ByteArray = outputStream!!.toByteArray()
-                            encodedByteStr = Base64.encodeToString(encodedByte, Base64.DEFAULT)
+                            val encodedByteStr = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT)
 
                             // The image is handed over as a Base64 string in preferences rather
                             // than in the Intent extras. Only the name travels with the Intent.
@@ -280,7 +276,7 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
 
                         override fun onPostExecute(result: Void?) {
                             super.onPostExecute(result)
-                            dialog!!.dismiss()
+                            dialog.dismiss()
 
                             val intent = Intent(this@FiltersActivity, ShareActivity::class.java)
                             intent.putExtra("image_name", imageName)
@@ -323,9 +319,8 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
             // The crop source depends on state: tempImage first, then filteredImage, then the
             // stored image for imageName.
             ToolType.CROP -> {
-                val handler = Handler()
                 // The crop screen opens after a one-second delay on the main thread.
-                handler.postDelayed({
+                Handler().postDelayed({
 
                     val tempImageUri = AppConfig.getImageUriFromBitmap(tempImage, imageName)
                     val filteredImageUri = AppConfig.getImageUriFromBitmap(filteredImage, imageName)
@@ -919,18 +914,14 @@ class FiltersActivity : AppCompatActivity(), FiltersListAndroidHivFragment.Filte
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             val resultUri = UCrop.getOutput(data!!)
 
-            var bitmap: Bitmap? = null
             try {
-                bitmap = MediaStore.Images.Media.getBitmap(
-                    getContentResolver(),
-                    resultUri
-                )
+                val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, resultUri)
 
                 // The cropped bitmap replaces both the working and the original image, and a
                 // filtered image, which the crop started from, is dropped. Later adjustments and
                 // filters then start from the cropped version, and each field gets its own mutable
                 // copy.
-                tempImage = bitmap!!.copy(Bitmap.Config.ARGB_8888, true)
+                tempImage = bitmap.copy(Bitmap.Config.ARGB_8888, true)
                 originalImage = bitmap.copy(Bitmap.Config.ARGB_8888, true)
                 filteredImage = null
                 mainImage!!.setImageBitmap(tempImage)

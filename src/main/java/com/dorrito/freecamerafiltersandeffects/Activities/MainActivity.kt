@@ -126,7 +126,7 @@ class MainActivity : AppCompatActivity() {
             })
 
             context = this@MainActivity
-            privacy_policy = findViewById(R.id.privacy_policy) as TextView
+            privacy_policy = findViewById(R.id.privacy_policy)
             privacy_policy!!.setOnClickListener(View.OnClickListener {
                 try {
                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/privacy-policy/"))
@@ -149,7 +149,7 @@ class MainActivity : AppCompatActivity() {
 
             // In onCreate, everything is wrapped in one try block. If an earlier step throws, the
             // click listeners after it are never set.
-            chooseImageCardBtn!!.setOnClickListener(View.OnClickListener {
+            chooseImageCardBtn.setOnClickListener(View.OnClickListener {
                 if (mInterstitialAd!= null) {
                     // actionAfterAd is set before show(), so a callback that comes at once still
                     // sees it.
@@ -229,9 +229,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
         // The home button acts as back, and the item is still passed to super.
-        if (id == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             onBackPressed()
         }
         return super.onOptionsItemSelected(item)
